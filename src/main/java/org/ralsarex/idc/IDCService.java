@@ -44,8 +44,10 @@ public class IDCService extends HttpServlet {
 				createCertificate(request, response);
 			else if ("certificate_validation".equals(service_type))
 				certificateValidation(request, response);
-			else
+			else {
 				System.out.println("销毁门户SESSION");
+				request.getSession().invalidate();
+			}
 			return;
 		} finally {
 			service_type = null;
