@@ -31,6 +31,7 @@ import org.ralsarex.util.properties.Properties;
 public class PortalTest {
 
 	private static final String PAGE = "/index.jsp?linkage_portal_access=true";
+	private static final String CREATE = "/idc?idc_service_type=create_certificate&url=" + encode(PAGE);
 	private static final String VALIDATION = "/idc?idc_service_type=certificate_validation&url=" + encode(PAGE);
 
 	private static Server server;
@@ -54,13 +55,13 @@ public class PortalTest {
 	public void gateAsksForLoginOnlyWhenAccessIsAsked() throws IOException {
 		HttpURLConnection gate = get(PAGE, null);
 		assertEquals(302, gate.getResponseCode());
-		assertEquals(base + "/idc?idc_service_type=create_certificate&url=" + encode(PAGE), gate.getHeaderField("Location"));
+		assertEquals(base + CREATE, gate.getHeaderField("Location"));
 		assertTrue(body(get("/index.jsp", null)).contains("未登录"));
 	}
 
 	@Test
 	public void createCertificateSendsSummaryToIds() throws IOException {
-		String location = get("/idc?idc_service_type=create_certificate&url=" + encode(PAGE), null).getHeaderField("Location");
+		String location = get(CREATE, null).getHeaderField("Location");
 		assertTrue(location.startsWith(Constant.IDS_SERVICE_LOGIN + "&url=" + encode(base + VALIDATION) + "&summary="));
 		CertificateSummary.decrypt(summary(location));
 	}
@@ -90,7 +91,7 @@ public class PortalTest {
 
 	/** 登录，返回会话与单点登录Cookie。 */
 	private String login() throws IOException {
-		HttpURLConnection create = get("/idc?idc_service_type=create_certificate&url=" + encode(PAGE), null);
+		HttpURLConnection create = get(CREATE, null);
 		String cookies = create.getHeaderField("Set-Cookie").split(";")[0] + "; linkage.sso.key=k1";
 		Certificate certificate = CertificateSummary.decrypt(summary(create.getHeaderField("Location")));
 		certificate.uid = "uid:alice;" + Constant.IDC_NAME + ":a1";
