@@ -33,15 +33,21 @@ public class IDCFilter implements Filter {
 		assistant.httpservletrequest = (HttpServletRequest) request;
 		assistant.httpservletresponse = (HttpServletResponse) response;
 
-		// 判断是否开启登录管理，以及用户登录状态
-		if (Assistant.getInstance().getBoolean("linkage_portal_access") && !Assistant.getInstance().isLogin()) {
-			Assistant.getInstance().redirectLogin();
-		} else {
-			// 继续内部servlet访问
-			chain.doFilter(request, response);
-		}
+		try {
+			// 判断是否开启登录管理，以及用户登录状态
+			if (Assistant.getInstance().getBoolean("linkage_portal_access") && !Assistant.getInstance().isLogin()) {
+				Assistant.getInstance().redirectLogin();
+			} else {
+				// 继续内部servlet访问
+				chain.doFilter(request, response);
+			}
 
-		return;
+			return;
+		} finally {
+			// 请求结束，线程内不再留存request和response
+			assistant.httpservletrequest = null;
+			assistant.httpservletresponse = null;
+		}
 	}
 
 	/**
