@@ -137,7 +137,7 @@ public class Assistant implements Serializable {
 			cookies = httpservletrequest.getCookies();
 			if (cookies != null) {
 				for (Cookie cookie : cookies) {
-					if ("linkage.sso.key".equals(cookie.getName())) {
+					if (Constant.IDS_KEY_NAME.equals(cookie.getName())) {
 						if (null != cookie.getValue())
 							islogin = true;
 					}

@@ -39,10 +39,10 @@ public class IDCService extends HttpServlet {
 
 		String service_type = null;
 		try {
-			service_type = request.getParameter("idc_service_type");
-			if ("create_certificate".equals(service_type))
+			service_type = request.getParameter(Constant.IDC_SERVICE_TYPE);
+			if (Constant.IDC_CREATE_CERTIFICATE.equals(service_type))
 				createCertificate(request, response);
-			else if ("certificate_validation".equals(service_type))
+			else if (Constant.IDC_CERTIFICATE_VALIDATION.equals(service_type))
 				certificateValidation(request, response);
 			else {
 				System.out.println("销毁门户SESSION");
@@ -150,7 +150,7 @@ public class IDCService extends HttpServlet {
 		cookies = request.getCookies();
 		if (cookies != null) {
 			for (Cookie cookie1 : cookies)
-				if ("linkage.sso.key".equals(cookie1.getName())) {
+				if (Constant.IDS_KEY_NAME.equals(cookie1.getName())) {
 					cookie1.setMaxAge(0);
 					cookie1.setDomain(Constant.DOMAIN);
 					cookie1.setPath("/");
