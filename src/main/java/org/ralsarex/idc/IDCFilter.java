@@ -69,7 +69,7 @@ public class IDCFilter implements Filter {
 	 * 记录日志
 	 */
 	public void logger(String info) {
-		if (Constant.DUBUG) {
+		if (Constant.DEBUG) {
 			config.getServletContext().log(info);
 		}
 	}

@@ -166,7 +166,7 @@ public class IDCService extends HttpServlet {
 	 * 记录日志
 	 */
 	private void logger(String info) {
-		if (Constant.DUBUG) {
+		if (Constant.DEBUG) {
 			config.getServletContext().log(info);
 		}
 	}

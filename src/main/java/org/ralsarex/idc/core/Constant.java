@@ -59,7 +59,7 @@ public class Constant extends Properties {
 	/** 会话信息。 */
 	public static final Class<?> SESSION_INFO;
 
-	public static final boolean DUBUG;
+	public static final boolean DEBUG;
 
 	static {
 		Constant constant = new Constant();
@@ -83,7 +83,7 @@ public class Constant extends Properties {
 
 		SESSION_INFO = constant.getClass("idc.session.info");
 
-		DUBUG = constant.getBoolean("idc.debug");
+		DEBUG = constant.getBoolean("idc.debug");
 	}
 
 	public Constant() {
