@@ -25,7 +25,7 @@ import org.ralsarex.idc.core.IDCException;
  */
 public class Assistant implements Serializable {
 	private static final long serialVersionUID = 2698451802342890253L;
-	private static final ThreadLocal<Assistant> localactioncontext = new ThreadLocal<Assistant>();
+	private static final ThreadLocal<Assistant> localassistant = new ThreadLocal<Assistant>();
 	protected transient HttpServletRequest httpservletrequest;
 	protected transient HttpServletResponse httpservletresponse;
 
@@ -36,16 +36,16 @@ public class Assistant implements Serializable {
 	 * (static) 获得Assistant实例
 	 */
 	public static Assistant getInstance() {
-		Assistant actioncontext1 = null;
+		Assistant assistant = null;
 		try {
-			actioncontext1 = localactioncontext.get();
-			if (null == actioncontext1) {
-				actioncontext1 = new Assistant();
-				localactioncontext.set(actioncontext1);
+			assistant = localassistant.get();
+			if (null == assistant) {
+				assistant = new Assistant();
+				localassistant.set(assistant);
 			}
-			return actioncontext1;
+			return assistant;
 		} finally {
-			actioncontext1 = null;
+			assistant = null;
 		}
 	}
 
@@ -155,21 +155,21 @@ public class Assistant implements Serializable {
 	 * 跳转Login页面
 	 */
 	public void redirectLogin() throws IOException {
-		String param = null;
-		String param2 = null;
+		String url = null;
+		String redirect_url = null;
 		try {
-			param = httpservletrequest.getServletPath();
+			url = httpservletrequest.getServletPath();
 			if (null != httpservletrequest.getQueryString())
-				param += "?" + httpservletrequest.getQueryString();
+				url += "?" + httpservletrequest.getQueryString();
 
-			param2 = getFullPath(Constant.IDC_SERVICE_CREATE_CERTIFICATE);
-			param2 += "&url=" + URLEncoder.encode(param, "UTF-8");
-			httpservletresponse.sendRedirect(param2);
+			redirect_url = getFullPath(Constant.IDC_SERVICE_CREATE_CERTIFICATE);
+			redirect_url += "&url=" + URLEncoder.encode(url, "UTF-8");
+			httpservletresponse.sendRedirect(redirect_url);
 		} catch (UnsupportedEncodingException e) {
-			throw new IDCException("idc.invalidEncoding", e, "UTF-8", param);
+			throw new IDCException("idc.invalidEncoding", e, "UTF-8", url);
 		} finally {
-			param = null;
-			param2 = null;
+			url = null;
+			redirect_url = null;
 		}
 	}
 
@@ -244,18 +244,18 @@ public class Assistant implements Serializable {
 	public String getRelatedPath(String link_url) {
 		String context_path = null;
 		String current_path = null;
-		String current_path2 = null;
+		String current_directory = null;
 		try {
 			context_path = httpservletrequest.getContextPath();
 			if (link_url.startsWith("/"))
 				return context_path + link_url;
 			current_path = context_path + httpservletrequest.getServletPath();
-			current_path2 = current_path.substring(0, current_path.lastIndexOf("/"));
-			return current_path2 + "/" + link_url;
+			current_directory = current_path.substring(0, current_path.lastIndexOf("/"));
+			return current_directory + "/" + link_url;
 		} finally {
 			context_path = null;
 			current_path = null;
-			current_path2 = null;
+			current_directory = null;
 		}
 	}
 
