@@ -123,8 +123,8 @@ public class IDCService extends HttpServlet {
 				session.setAttribute(Constant.IDC_CERTIFICATE_NAME, certificate);
 				logger("证书合法，正在初始化客户端Session信息");
 
-				ISessiongInfo sessiongInfo1 = (ISessiongInfo) Constant.SESSION_INFO.newInstance();
-				sessiongInfo1.initSession(Assistant.getInstance());
+				ISessiongInfo sessionInfo = (ISessiongInfo) Constant.SESSION_INFO.newInstance();
+				sessionInfo.initSession(Assistant.getInstance());
 
 				redirect_url = Assistant.getInstance().getFullPath(Assistant.getInstance().getRequestParameter("url"));
 				logger("初始化客户端Session信息完成，路由到业务系统页面。URL：" + redirect_url);
@@ -149,12 +149,12 @@ public class IDCService extends HttpServlet {
 		session.invalidate();
 		cookies = request.getCookies();
 		if (cookies != null) {
-			for (Cookie cookie1 : cookies)
-				if (Constant.IDS_KEY_NAME.equals(cookie1.getName())) {
-					cookie1.setMaxAge(0);
-					cookie1.setDomain(Constant.DOMAIN);
-					cookie1.setPath("/");
-					response.addCookie(cookie1);
+			for (Cookie cookie : cookies)
+				if (Constant.IDS_KEY_NAME.equals(cookie.getName())) {
+					cookie.setMaxAge(0);
+					cookie.setDomain(Constant.DOMAIN);
+					cookie.setPath("/");
+					response.addCookie(cookie);
 					break;
 				}
 		}

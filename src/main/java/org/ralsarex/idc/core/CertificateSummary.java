@@ -43,16 +43,15 @@ public class CertificateSummary {
 		} catch (NoSuchAlgorithmException e) {
 			throw new PropertiesException("RSA为无效的算法", e);
 		}
-		KeySpec pubKeySpec = new RSAPublicKeySpec(M, P);
+		KeySpec keySpec = new RSAPublicKeySpec(M, P);
 		try {
-			publicKey = keyFactory.generatePublic(pubKeySpec);
+			publicKey = keyFactory.generatePublic(keySpec);
 		} catch (InvalidKeySpecException e) {
 			throw new PropertiesException(String.format("产生公钥失败。{加密方式：RSA，加密种子：%s，公钥定义：%s}", M.toString(), P.toString()), e);
 		}
 		
-		Constant _constant = new Constant();
-		M = new BigInteger(_constant.getString("idc.rsa.m"));
-		BigInteger S = new BigInteger(_constant.getString("idc.rsa.s"));
+		M = new BigInteger(constant.getString("idc.rsa.m"));
+		BigInteger S = new BigInteger(constant.getString("idc.rsa.s"));
 
 		// 产生私钥
 		keyFactory = null;
@@ -61,9 +60,9 @@ public class CertificateSummary {
 		} catch (NoSuchAlgorithmException e) {
 			throw new PropertiesException("RSA为无效的算法", e);
 		}
-		pubKeySpec = new RSAPrivateKeySpec(M, S);
+		keySpec = new RSAPrivateKeySpec(M, S);
 		try {
-			privateKey = keyFactory.generatePrivate(pubKeySpec);
+			privateKey = keyFactory.generatePrivate(keySpec);
 		} catch (InvalidKeySpecException e) {
 			// 私钥不写入异常信息
 			throw new PropertiesException(String.format("产生私钥失败。{加密方式：RSA，加密种子：%s，私钥定义：%s}", M.toString(), "***"), e);
@@ -74,8 +73,8 @@ public class CertificateSummary {
 		return UUID.randomUUID().toString();
 	}
 
-	public static String encrypt(Certificate passport) {
-		return encrypt(passport, publicKey);
+	public static String encrypt(Certificate certificate) {
+		return encrypt(certificate, publicKey);
 	}
 
 	public static String encrypt(Certificate certificate, Key key) {
@@ -130,16 +129,16 @@ public class CertificateSummary {
 			}
 			Properties prop = new Properties();
 			prop.load(new ByteArrayInputStream(packData, 20, packData.length));
-			Certificate passport = new Certificate();
-			passport.key = prop.getProperty("key");
-			if (passport.key == null) {
+			Certificate certificate = new Certificate();
+			certificate.key = prop.getProperty("key");
+			if (certificate.key == null) {
 				throw new CertificateSummaryException("idc.decrypt.emptyKey");
 			}
-			passport.uid = prop.getProperty("uid");
-			if (passport.uid == null) {
+			certificate.uid = prop.getProperty("uid");
+			if (certificate.uid == null) {
 				throw new CertificateSummaryException("idc.decrypt.emptyUid");
 			}
-			return passport;
+			return certificate;
 		} catch (Exception e) {
 			throw new CertificateSummaryException("idc.decrypt.error", e, e.getClass().getName(), e.getMessage());
 		}
